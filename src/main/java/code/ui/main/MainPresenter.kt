@@ -94,12 +94,12 @@ class MainPresenter constructor
             ViewModelProviders.of(view.getActivity() as FragmentActivity, viewModelFactory)
                 .get(UserAnswerViewModel::class.java)
 
-        disposables.a(
+        disposables.add(
             userAnswerRepo
                 .getAll()
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     object : io.reactivex.functions.Consumer<List<UserAnswerWrapper>> {
                         override fun accept(userAnswerWrappers: List<UserAnswerWrapper>) {
                             // Answers are requested only when the local store holds none. A
@@ -146,7 +146,7 @@ class MainPresenter constructor
     }
 
     override fun onDestroy() {
-        disposables.a()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -162,7 +162,7 @@ class MainPresenter constructor
     }
 
     override fun logout() {
-        Tools.getGlobalError().b(0)
+        Tools.getGlobalError().setValue(0)
         // Passes false here, while the global-error path passes true for the same logout call.
         Tools.logoutNew(false, logoutTask, view.getActivity() as Activity)
     }
@@ -173,20 +173,20 @@ class MainPresenter constructor
 
     @SuppressLint("CheckResult")
     private fun loadGuestCount() {
-        disposables.a(
+        disposables.add(
             guestRepo
                 .getCount()
-                .a(object : io.reactivex.functions.Consumer<Int> {
+                .subscribe(object : io.reactivex.functions.Consumer<Int> {
                     override fun accept(integer: Int?) {
                         val data = guestCountData
-                        data?.a(integer)
+                        data?.postValue(integer)
                     }
                 }, object : io.reactivex.functions.Consumer<Throwable> {
                     override fun accept(e: Throwable) {
                         val data = guestCountData
                         // A failed count query shows 0 instead of leaving the badge without a
                         // value.
-                        data?.a(0)
+                        data?.postValue(0)
                     }
                 }
                 )
@@ -195,19 +195,19 @@ class MainPresenter constructor
 
     @SuppressLint("CheckResult")
     private fun loadUserAnswerCount() {
-        disposables.a(
+        disposables.add(
             userAnswerRepo
                 .getCount()
-                .a(object : io.reactivex.functions.Consumer<Int> {
+                .subscribe(object : io.reactivex.functions.Consumer<Int> {
                     override fun accept(integer: Int?) {
                         val data = userAnswerCountData
-                        data?.a(integer)
+                        data?.postValue(integer)
                     }
                 }, object : io.reactivex.functions.Consumer<Throwable> {
                     override fun accept(e: Throwable) {
                         val data = userAnswerCountData
                         // Same fallback as the guest count: an error shows 0.
-                        data?.a(0)
+                        data?.postValue(0)
                     }
                 }
                 )
@@ -217,7 +217,7 @@ class MainPresenter constructor
     // Event bus, Live Data
     private fun observeGlobalError() {
         // remove previous event
-        Tools.getGlobalError().b(0)
+        Tools.getGlobalError().setValue(0)
         // Observation starts only after the previous event is removed, so a leftover 1 or 2 cannot
         // log out or show the error as soon as the screen is created.
         Tools.getGlobalError().observe(view.getActivity() as LifecycleOwner, object : Observer<Int> {

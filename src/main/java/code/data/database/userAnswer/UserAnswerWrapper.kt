@@ -1,0 +1,3 @@
+package code.data.database.userAnswer
+
+data class UserAnswerWrapper(val id: Long, val text: String)
