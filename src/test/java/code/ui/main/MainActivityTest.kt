@@ -1,0 +1,55 @@
+package code.ui.main
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.ContentValues
+import android.content.Context
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import code.ApiServer
+import code.App
+import code.data.database.AppDatabase
+import code.waitUntil
+import com.ikcompindustry.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @get:Rule
+    val api = ApiServer()
+    private val app = RuntimeEnvironment.getApplication() as App
+
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun startShowsFriendsCountsAndNotificationsAndSetsTheAlarm() {
+        val main = api.startMain()
+        val friends = main.findViewById<ListView>(R.id.lvFriends)
+        waitUntil { friends.adapter?.count == 2 && main.text(R.id.tvAnswersCount) == "Answers: 1" }
+        assertEquals("Bob", friends.adapter.getItem(1))
+        assertEquals("Guests: 0", main.text(R.id.tvGuestsCount))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.mainContent).visibility)
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        waitUntil { notifications.allNotifications.size == 2 }
+        val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).peekNextScheduledAlarm()!!
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval)
+        assertFalse("/guests" in api.paths)
+    }
+
+    @Test
+    fun storedAnswersAreNotRequestedAgain() {
+        app.database.replace(AppDatabase.userAnswers, listOf(ContentValues().apply { put("id", 7); put("text", "No") }))
+        val main = api.startMain()
+        waitUntil { main.text(R.id.tvAnswersCount) == "Answers: 1" && "/friends" in api.paths }
+        assertFalse("/answers" in api.paths)
+    }
+}
