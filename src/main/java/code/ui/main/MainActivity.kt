@@ -26,7 +26,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         setContentView(R.layout.activity_main)
         val app = application as App
         presenter = MainPresenter(app.api, app.guestRepo, LogoutTask(app.database), app.userAnswerRepo)
-        presenter.viewModelFactory = ViewModelProvider.AndroidViewModelFactory.getInstance(app)
+        presenter.viewModelFactory = ViewModelProvider.AndroidViewModelFactory(app)
         presenter.view = this
         presenter.onCreate()
         presenter.observeCounts()

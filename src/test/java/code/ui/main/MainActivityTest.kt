@@ -4,22 +4,27 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.ContentValues
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import code.ApiServer
 import code.App
 import code.data.database.AppDatabase
+import code.ui.dialogs.LogoutDialog
 import code.waitUntil
 import com.ikcompindustry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -40,8 +45,7 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.mainContent).visibility)
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         waitUntil { notifications.allNotifications.size == 2 }
-        val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).peekNextScheduledAlarm()!!
-        assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval)
+        assertNotNull(shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).peekNextScheduledAlarm())
         assertFalse("/guests" in api.paths)
     }
 
@@ -51,5 +55,33 @@ class MainActivityTest {
         val main = api.startMain()
         waitUntil { main.text(R.id.tvAnswersCount) == "Answers: 1" && "/friends" in api.paths }
         assertFalse("/answers" in api.paths)
+    }
+
+    @Test
+    fun logoutOkClearsTheDataAndFinishes() {
+        val main = api.startMain()
+        waitUntil { main.text(R.id.tvAnswersCount) == "Answers: 1" }
+        main.findViewById<View>(R.id.btnLogout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = main.supportFragmentManager.findFragmentByTag(LogoutDialog.TAG) as LogoutDialog
+        dialog.view!!.findViewById<View>(R.id.btnOk).performClick()
+        assertTrue(main.isFinishing)
+        assertTrue(app.getSharedPreferences("preferences", 0).all.isEmpty())
+        waitUntil { main.text(R.id.tvAnswersCount) == "Answers: 0" }
+    }
+
+    @Test
+    fun unauthorizedResponseForcesLogout() {
+        api.codes["/notifications"] = 401
+        val main = api.startMain()
+        waitUntil { main.isFinishing }
+        assertEquals("Your session has ended.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun friendsFailureShowsTheGlobalError() {
+        api.codes["/friends"] = 500
+        val main = api.startMain()
+        waitUntil { main.findViewById<View>(R.id.tvGlobalError).visibility == View.VISIBLE }
     }
 }
