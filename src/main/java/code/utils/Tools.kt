@@ -28,9 +28,7 @@ object Tools {
         Log.e(tag, message, ex)
     }
 
-    fun logCrash(tag: String, message: String, ex: Throwable) {
-        Log.e(tag, message, ex)
-    }
+    fun logCrash(tag: String, message: String, ex: Throwable) = logE(tag, message, ex)
 
     /**
      * Analytics stand-in: the analytics service is not part of this app, so the event is only logged.

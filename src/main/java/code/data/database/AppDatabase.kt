@@ -5,7 +5,10 @@ import android.content.Context
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import code.utils.Tools
 import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import io.reactivex.processors.BehaviorProcessor
 import io.reactivex.schedulers.Schedulers
 
@@ -15,6 +18,7 @@ import io.reactivex.schedulers.Schedulers
 class AppDatabase(context: Context) : SQLiteOpenHelper(context, "app.db", null, 1) {
 
     companion object {
+        val TAG = AppDatabase::class.java.simpleName
         const val guests = "guests"
         const val userAnswers = "user_answers"
     }
@@ -47,6 +51,13 @@ class AppDatabase(context: Context) : SQLiteOpenHelper(context, "app.db", null, 
         }
         changes.onNext(Unit)
     }
+
+    /**
+     * Fetches the rows off the main thread and stores them.
+     */
+    fun load(table: String, rows: Single<List<ContentValues>>): Disposable = rows
+        .subscribeOn(Schedulers.io())
+        .subscribe({ replace(table, it) }, { Tools.logE(TAG, "ERROR!!! load($table)", it) })
 
     fun clear() {
         writableDatabase.apply {
