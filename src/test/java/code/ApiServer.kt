@@ -27,7 +27,7 @@ class ApiServer : ExternalResource() {
     val codes = mutableMapOf<String, Int>()
     val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val server = MockWebServer()
-    private val screens = mutableListOf<ActivityController<MainActivity>>()
+    val screens = mutableListOf<ActivityController<MainActivity>>()
 
     override fun before() {
         server.setDispatcher(object : Dispatcher() {

@@ -52,7 +52,7 @@ class LogoutDialog : DialogFragment() {
                 // is never added or committed.
                 if (!isAttached()) {
                     // Only the provider flag goes into arguments. The callback and cancelAction
-                    // are held in fields on this instance.
+                    // are held in fields on this instance; a recreated host sets callback again.
                     val arguments = Bundle().apply {
                         putBoolean(extraIsGoogle, isGoogle)
                     }
@@ -71,7 +71,7 @@ class LogoutDialog : DialogFragment() {
         private var extraIsGoogle = "EXTRA_IS_GOOGLE"
     }
 
-    private var callback: Callback? = null
+    var callback: Callback? = null
     private var cancelAction: (() -> Unit)? = null
     private var isGoogle = true
 

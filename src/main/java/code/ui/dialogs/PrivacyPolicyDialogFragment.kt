@@ -2,6 +2,7 @@ package code.ui.dialogs
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -65,6 +66,12 @@ class PrivacyPolicyDialogFragment : DialogFragment() {
 
     private var callback: Callback? = null
     private var message = ""
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        // A recreated dialog has lost its callback; a host that implements Callback answers instead.
+        if (callback == null) callback = context as? Callback
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,6 +20,9 @@ import com.ikcompindustry.R
 class MainActivity : AppCompatActivity(), MainContract.View {
 
     private lateinit var presenter: MainPresenter
+    private val logoutCallback = object : LogoutDialog.Callback() {
+        override fun onOk() = presenter.logout()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,11 +34,9 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         presenter.onCreate()
         presenter.observeCounts()
 
+        (supportFragmentManager.findFragmentByTag(LogoutDialog.TAG) as? LogoutDialog)?.callback = logoutCallback
         findViewById<View>(R.id.btnLogout).setOnClickListener {
-            LogoutDialog.show(supportFragmentManager.beginTransaction(), Preferences.getFbLoginData() == null,
-                object : LogoutDialog.Callback() {
-                    override fun onOk() = presenter.logout()
-                })
+            LogoutDialog.show(supportFragmentManager.beginTransaction(), Preferences.getFbLoginData() == null, logoutCallback)
         }
     }
 

@@ -1,6 +1,7 @@
 package code.ui.dialogs
 
 import android.os.Looper
+import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+
+class Host : FragmentActivity(), PrivacyPolicyDialogFragment.Companion.Callback {
+    var answer = ""
+    override fun onConfirm() { answer = "confirm" }
+    override fun onDecline() { answer = "decline" }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPolicyDialogFragmentTest {
@@ -63,5 +70,14 @@ class PrivacyPolicyDialogFragmentTest {
         view.click(R.id.btnConfirmPrivacy)
         assertEquals("confirm", answer)
         assertFalse(view.isAttachedToWindow)
+    }
+
+    @Test
+    fun aRecreatedDialogAnswersAHostThatImplementsCallback() {
+        val screen = Robolectric.buildActivity(Host::class.java).setup()
+        PrivacyPolicyDialogFragment.show(screen.get().supportFragmentManager.beginTransaction(), null, callback)
+        val host = screen.recreate().get()
+        (host.supportFragmentManager.findFragmentByTag(PrivacyPolicyDialogFragment.TAG) as DialogFragment).view!!.click(R.id.btnConfirmPrivacy)
+        assertEquals("confirm", host.answer)
     }
 }

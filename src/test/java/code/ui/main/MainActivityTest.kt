@@ -71,6 +71,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun logoutOkStillWorksAfterRotation() {
+        api.startMain().findViewById<View>(R.id.btnLogout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = api.screens.last().recreate().get()
+        (main.supportFragmentManager.findFragmentByTag(LogoutDialog.TAG) as LogoutDialog).view!!.findViewById<View>(R.id.btnOk).performClick()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
     fun unauthorizedResponseForcesLogout() {
         api.codes["/notifications"] = 401
         val main = api.startMain()
