@@ -1,7 +1,6 @@
 package code.ui.main
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Observer
@@ -27,6 +26,7 @@ import code.utils.managers.ManagerNotifications
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 class MainPresenter constructor
@@ -100,7 +100,7 @@ class MainPresenter constructor
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    object : io.reactivex.functions.Consumer<List<UserAnswerWrapper>> {
+                    object : Consumer<List<UserAnswerWrapper>> {
                         override fun accept(userAnswerWrappers: List<UserAnswerWrapper>) {
                             // Answers are requested only when the local store holds none. A
                             // non-empty list is left as it is.
@@ -164,7 +164,7 @@ class MainPresenter constructor
     override fun logout() {
         Tools.getGlobalError().setValue(0)
         // Passes false here, while the global-error path passes true for the same logout call.
-        Tools.logoutNew(false, logoutTask, view.getActivity() as Activity)
+        Tools.logoutNew(false, logoutTask, view.getActivity())
     }
 
     // LiveData
@@ -176,17 +176,15 @@ class MainPresenter constructor
         disposables.add(
             guestRepo
                 .getCount()
-                .subscribe(object : io.reactivex.functions.Consumer<Int> {
+                .subscribe(object : Consumer<Int> {
                     override fun accept(integer: Int?) {
-                        val data = guestCountData
-                        data?.postValue(integer)
+                        guestCountData?.postValue(integer)
                     }
-                }, object : io.reactivex.functions.Consumer<Throwable> {
+                }, object : Consumer<Throwable> {
                     override fun accept(e: Throwable) {
-                        val data = guestCountData
                         // A failed count query shows 0 instead of leaving the badge without a
                         // value.
-                        data?.postValue(0)
+                        guestCountData?.postValue(0)
                     }
                 }
                 )
@@ -198,16 +196,14 @@ class MainPresenter constructor
         disposables.add(
             userAnswerRepo
                 .getCount()
-                .subscribe(object : io.reactivex.functions.Consumer<Int> {
+                .subscribe(object : Consumer<Int> {
                     override fun accept(integer: Int?) {
-                        val data = userAnswerCountData
-                        data?.postValue(integer)
+                        userAnswerCountData?.postValue(integer)
                     }
-                }, object : io.reactivex.functions.Consumer<Throwable> {
+                }, object : Consumer<Throwable> {
                     override fun accept(e: Throwable) {
-                        val data = userAnswerCountData
                         // Same fallback as the guest count: an error shows 0.
-                        data?.postValue(0)
+                        userAnswerCountData?.postValue(0)
                     }
                 }
                 )
@@ -225,7 +221,7 @@ class MainPresenter constructor
                 // Only codes 1 and 2 act: 1 forces logout, 2 shows the global error view. Null and
                 // any other value are ignored.
                 if (integer != null && integer == 1) {
-                    Tools.logoutNew(true, getLogoutTask(), view.getActivity() as Activity)
+                    Tools.logoutNew(true, getLogoutTask(), view.getActivity())
                 } else if (integer != null && integer == 2) {
                     view.showGlobalError()
                 }
