@@ -125,9 +125,9 @@ class MainPresenter constructor
             guestCountData = MutableLiveData()
             loadGuestCount()
             guestCountData!!.observe(view.getActivity() as LifecycleOwner, object : Observer<Int> {
-                override fun onChanged(integer: Int?) {
-                    if (integer != null) {
-                        view.showGuestsCount(integer)
+                override fun onChanged(count: Int?) {
+                    if (count != null) {
+                        view.showGuestsCount(count)
                     }
                 }
             })
@@ -136,9 +136,9 @@ class MainPresenter constructor
             userAnswerCountData = MutableLiveData()
             loadUserAnswerCount()
             userAnswerCountData!!.observe(view.getActivity() as LifecycleOwner, object : Observer<Int> {
-                override fun onChanged(integer: Int?) {
-                    if (integer != null) {
-                        view.showAnswersCount(integer)
+                override fun onChanged(count: Int?) {
+                    if (count != null) {
+                        view.showAnswersCount(count)
                     }
                 }
             })
@@ -177,8 +177,8 @@ class MainPresenter constructor
             guestRepo
                 .getCount()
                 .subscribe(object : Consumer<Int> {
-                    override fun accept(integer: Int?) {
-                        guestCountData?.postValue(integer)
+                    override fun accept(count: Int?) {
+                        guestCountData?.postValue(count)
                     }
                 }, object : Consumer<Throwable> {
                     override fun accept(e: Throwable) {
@@ -197,8 +197,8 @@ class MainPresenter constructor
             userAnswerRepo
                 .getCount()
                 .subscribe(object : Consumer<Int> {
-                    override fun accept(integer: Int?) {
-                        userAnswerCountData?.postValue(integer)
+                    override fun accept(count: Int?) {
+                        userAnswerCountData?.postValue(count)
                     }
                 }, object : Consumer<Throwable> {
                     override fun accept(e: Throwable) {
@@ -217,12 +217,12 @@ class MainPresenter constructor
         // Observation starts only after the previous event is removed, so a leftover 1 or 2 cannot
         // log out or show the error as soon as the screen is created.
         Tools.getGlobalError().observe(view.getActivity() as LifecycleOwner, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(error: Int?) {
                 // Only codes 1 and 2 act: 1 forces logout, 2 shows the global error view. Null and
                 // any other value are ignored.
-                if (integer != null && integer == 1) {
+                if (error != null && error == 1) {
                     Tools.logoutNew(true, getLogoutTask(), view.getActivity())
-                } else if (integer != null && integer == 2) {
+                } else if (error != null && error == 2) {
                     view.showGlobalError()
                 }
             }
