@@ -30,7 +30,7 @@ object ManagerNotifications {
         api.getNotifications()
             .subscribeOn(Schedulers.io())
             .subscribe({ texts ->
-                if (Build.VERSION.SDK_INT >= 26) manager().createNotificationChannel(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) manager().createNotificationChannel(
                     NotificationChannel(channel, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT)
                 )
                 texts.forEachIndexed { id, text ->
