@@ -18,7 +18,7 @@ import java.util.Collections
  */
 class ApiServer : ExternalResource() {
 
-    val bodies = mutableMapOf(
+    private val bodies = mapOf(
         "/friends" to """[{"id":1,"name":"Ann"},{"id":2,"name":"Bob"}]""",
         "/guests" to """[{"id":1,"name":"Ann"},{"id":1,"name":"Ann"},{"id":3,"name":"Cid"}]""",
         "/answers" to """[{"id":1,"text":"Yes"}]""",
